@@ -30,9 +30,8 @@ public interface UnixFDSourceFunc extends org.javagi.base.FunctionPointer {
         // An exception must not escape into native code, so every Throwable is caught here and
         // only logged.
         try {
-            var _result = this.run(fd, IOCondition.of(conditions));
             // GLib expects an int boolean: 1 keeps the source attached and 0 removes it.
-            return _result ? 1 : 0;
+            return this.run(fd, IOCondition.of(conditions)) ? 1 : 0;
         } catch (java.lang.Throwable _t) {
             org.almevik.glib.GLib.log("java-gi", org.almevik.glib.LogLevelFlags.LEVEL_WARNING, _t + " in UnixFDSourceFunc");
             // A failing callback answers 0, so the source is removed and will not fire again.
